@@ -275,12 +275,9 @@ public class Epg extends Activity {
 		            	channelindex=i;	
 		            }
 	            }
-	            // i counts categories but indexes that channel's program array. An index past the
-	            // program array throws JSONException, which is caught and returns whatever
-	            // livename holds at that point.
-	            for(int i=0;i<category.length();i++){ 
-	            	
-	            	JSONArray program=category.getJSONObject(channelindex).getJSONObject("programs").getJSONArray("program");
+	            // Searches that channel's programs for the one that starts at "00:00".
+	            JSONArray program=category.getJSONObject(channelindex).getJSONObject("programs").getJSONArray("program");
+	            for(int i=0;i<program.length();i++){ 
 	    			
 	            	if(program.getJSONObject(i).getJSONObject("@attributes").getString("start").contains("00:00")){
 	            		livename=category.getJSONObject(channelindex).getJSONObject("programs").getJSONArray("program").getJSONObject(i).getString("live_name");
@@ -288,8 +285,6 @@ public class Epg extends Activity {
 	            		// is what is checked here.
 	            		if(livename.contains("null")){
 	            			livename="TBA";
-	            		}else{
-	            			livename="error";
 	            		}
 	            	}
 	            }
@@ -528,7 +523,9 @@ public class Epg extends Activity {
 	     		}
 	     			     			
 	     		// Same -1 start as above. Row -1 fills the time header, and rows 0 onward fill one
-	     		// row per channel.
+	     		// row per channel. The header's times of an earlier build are dropped first.
+	     		starttimearray.clear();
+	     		endtimearray.clear();
 	     		for(i=-1; i<category.length(); i++){
 					
 	     			LinearLayout ll = new LinearLayout(this);		
@@ -552,9 +549,8 @@ public class Epg extends Activity {
 			     		//epg time and program starts
 			     		
 			     		if(i==-1){
-				     		 // Header cells only record and show start times. starttimearray and
-				     		 // endtimearray are static, so these entries are appended to whatever
-				     		 // the lists already hold.
+				     		 // Header cells only record and show start times, into starttimearray and
+				     		 // endtimearray, which this build emptied first.
 				     		 JSONObject attrinbutes = program.getJSONObject(j).getJSONObject("@attributes");				     		 				     		
 			            	    livenamebutton=new Button(this);
 			     				livenamebutton.setText(attrinbutes.getString("start"));
@@ -619,9 +615,7 @@ public class Epg extends Activity {
 				     			
 				     			
 				     			// The focus listener reads starttimearray and endtimearray at this
-				     			// index. It only gets the right times when the header row's
-				     			// entries start at position 0, which holds only if the static
-				     			// lists were empty before this build.
+				     			// index, where the header row recorded this slot's times.
 				     			final int index=j;//position in the time row's start/end lists
 				     			 String channelname = program.getJSONObject(j).getString("live_name");
 				     			currentitemnow=program.getJSONObject(j).getString("live_name");

@@ -104,4 +104,20 @@ public class EpgTest {
 		cell(reloaded, 3, 40).performClick();
 		assertEquals("http://localhost/vod/3/2026-01-05/2000.mp4", Ui.opened(reloaded, PlayTv.class).getStringExtra("Extra"));
 	}
+
+	@Test
+	public void programNameByChannelIsTheOneStartingAtMidnight() throws Exception {
+		Epg epg = guide();
+		assertEquals("Midnight News", Epg.getprogramnamebychannelid(epg, "1"));
+		assertEquals("TBA", Epg.getprogramnamebychannelid(epg, "3"));
+	}
+
+	@Test
+	public void aSecondBuildShowsItsOwnTimes() throws Exception {
+		guide().onBackPressed();
+		Epg again = guide();
+		assertEquals(48, Epg.starttimearray.size());
+		focus(cell(again, 2, 31));
+		assertEquals("Show Time:15:30-16:00|TBA|To be announced|", details(again));
+	}
 }
