@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class StartTest {
 	@Test
 	public void launcherOpensGroupsWithTheCategoriesAndAPickOpensThePlayMenu() throws Exception {
@@ -49,8 +50,7 @@ public class StartTest {
 		System.out.println("Screenshot: target/start.png");
 		assertTrue(texts.toString().contains("Welnotec Sport"));
 
-		ListView list = groups.lv;
-		shadowOf(list).performItemClick(1);
+		shadowOf(groups.lv).performItemClick(1);
 		assertEquals("http://localhost/feeds/iptv.php?action=getchannel&id=2&mac=null",
 				Ui.opened(groups, ChannelPlayMenu.class).getStringExtra("Extra"));
 	}
