@@ -25,7 +25,7 @@ class BillingApi implements StubServer.Api {
 		if ("getproducts".equals(action)) {
 			return StubServer.data("products.json");
 		}
-		JSONArray clients = new JSONArray(StubServer.data("clients.json"));
+		JSONArray clients = new JSONObject(StubServer.data("clients.json")).getJSONArray("clients");
 		if ("addorder".equals(action)) {
 			if (IptvFeeds.find(clients, "clientid", params.get("clientid")) == null) {
 				return error(action, "Client ID Not Found");

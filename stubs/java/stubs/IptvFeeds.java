@@ -46,7 +46,7 @@ class IptvFeeds implements StubServer.Api {
 			return guide(channels, params.get("date"), host);
 		}
 		if ("getclientinfo".equals(action)) {
-			JSONObject client = find(new JSONArray(StubServer.data("clients.json")), "mac", params.get("mac"));
+			JSONObject client = find(new JSONObject(StubServer.data("clients.json")).getJSONArray("clients"), "mac", params.get("mac"));
 			if (client == null) {
 				return "<whmcsapi><result>error</result><message>Client Not Found</message></whmcsapi>";
 			}
