@@ -36,7 +36,7 @@ public class ChannelPlayMenu extends Activity {
 		});
 		new Groups.FeedTask(this, "channelplaymenu.xml") {
 			@Override
-			protected void onPostExecute(Boolean fetched) {
+			protected void onPostExecute(Void result) {
 				items = SitesJsonParserChannelPlayMenu.getStackSitesFromFile(ChannelPlayMenu.this);
 				lv.setAdapter(new ArrayAdapter<StackSiteChannelPlayMenu>(ChannelPlayMenu.this, android.R.layout.simple_list_item_1, items));
 			}

@@ -49,7 +49,7 @@ public class Groups extends Activity {
 		String clienturl = getResources().getString(R.string.clienturl);
 		new FeedTask(this, "channels.xml") {
 			@Override
-			protected void onPostExecute(Boolean fetched) {
+			protected void onPostExecute(Void result) {
 				categories = SitesJsonParserChannels.getStackSitesFromFile(Groups.this);
 				lv.setAdapter(new ArrayAdapter<StackSiteChannels>(Groups.this, android.R.layout.simple_list_item_1, categories));
 			}
@@ -69,7 +69,7 @@ public class Groups extends Activity {
 	 * Fetches params[0] into the app-private file that the SitesJsonParser classes read; the
 	 * file keeps its last content when the fetch fails.
 	 */
-	static class FeedTask extends AsyncTask<String, Void, Boolean> {
+	static class FeedTask extends AsyncTask<String, Void, Void> {
 		private final Context ctx;
 		private final String file;
 
@@ -79,7 +79,7 @@ public class Groups extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected Void doInBackground(String... params) {
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
@@ -90,11 +90,10 @@ public class Groups extends Activity {
 					out.write(buffer, 0, n);
 				}
 				out.close();
-				return true;
 			} catch (Exception e) {
 				System.out.println("fetching " + file + " failed: " + e);
-				return false;
 			}
+			return null;
 		}
 	}
 }
