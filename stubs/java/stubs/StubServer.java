@@ -45,9 +45,11 @@ public class StubServer extends RunListener {
 		http = HttpServer.create(new InetSocketAddress(80), 0);
 		https = HttpsServer.create(new InetSocketAddress(443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		HttpHandler feeds = answer(new IptvFeeds());
+		HttpHandler billing = answer(new BillingApi());
 		for (HttpServer server : new HttpServer[] {http, https}) {
-			server.createContext("/feeds/iptv.php", answer(new IptvFeeds()));
-			server.createContext("/includes/api.php", answer(new BillingApi()));
+			server.createContext("/feeds/iptv.php", feeds);
+			server.createContext("/includes/api.php", billing);
 			server.createContext("/", answer(new Api() {
 				public String answer(Map<String, String> params, String host) {
 					return "<html><body><h1>Welnotec TV</h1><p>IPTV for your set-top box.</p></body></html>";
