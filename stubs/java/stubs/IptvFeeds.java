@@ -1,7 +1,7 @@
 /*
- * Stand-in for the IPTV feeds, http://<clienturl>/feeds/iptv.php: answers getallchannels,
+ * Stand-in for the IPTV feeds, http(s)://<clienturl>/feeds/iptv.php: answers getallchannels,
  * getchannel, getepgs and getclientinfo from stubs/data/channels.json and clients.json, in the
- * shapes that the app's parsers read.
+ * shapes that the app's parsers read. A client without a product gets no <products>.
  */
 package stubs;
 
@@ -54,10 +54,12 @@ class IptvFeeds implements StubServer.Api {
 			for (String field : CLIENT_FIELDS) {
 				xml.append(element(field, client.getString(field)));
 			}
-			xml.append("</client><stats>").append(element("creditbalance", client.getString("creditbalance")));
-			xml.append("</stats><products><product>").append(element("name", client.getString("product")));
-			xml.append(element("groupname", client.getString("groupname")));
-			return xml.append("</product></products></whmcsapi>").toString();
+			xml.append("</client><stats>").append(element("creditbalance", client.getString("creditbalance"))).append("</stats>");
+			if (client.has("product")) {
+				xml.append("<products><product>").append(element("name", client.getString("product")));
+				xml.append(element("groupname", client.getString("groupname"))).append("</product></products>");
+			}
+			return xml.append("</whmcsapi>").toString();
 		}
 		return new JSONObject().put("result", "error").put("message", "Unknown action").toString();
 	}

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -67,9 +68,9 @@ public class ClientInfo extends Activity{
 	       System.out.println("paramUsername is :"+paramUsername+" macaddress is:"+macAddress);
 		    HttpClient httpClient = new DefaultHttpClient();
 		    String clienturl=getResources().getString(R.string.clienturl);
-		    HttpGet httpGet = new HttpGet("http://"+ clienturl +"/feeds/iptv.php?action=getclientinfo&username="+paramUsername+"&password="+paramPassword+"&mac="+macAddress);
 		                
 		    try {
+		        HttpGet httpGet = new HttpGet("https://"+ clienturl +"/feeds/iptv.php?action=getclientinfo&username="+URLEncoder.encode(paramUsername, "UTF-8")+"&password="+URLEncoder.encode(paramPassword, "UTF-8")+"&mac="+macAddress);
 		        HttpResponse httpResponse = httpClient.execute(httpGet);
 		        System.out.println("httpResponse");
 		       
@@ -91,6 +92,8 @@ public class ClientInfo extends Activity{
 				            System.out.println("Second exception generates caz of httpResponse :"+e);
 				            e.printStackTrace();
 				      
+		    } finally {
+		    	httpClient.getConnectionManager().shutdown();
 		    }
 			return null;
 		}
@@ -278,7 +281,7 @@ public class ClientInfo extends Activity{
 				    if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("client")) {
 				        // use xpp.nextText()/appropriate xpp.nextXXX() method to fetch the value
 				    	eventType = xpp.next();
-				    	while(!(eventType == XmlPullParser.END_TAG && xpp.getName().equals("product"))) {
+				    	while(!(eventType == XmlPullParser.END_TAG && xpp.getName().equals("product")) && eventType != XmlPullParser.END_DOCUMENT) {
 				    		if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("name")) {
 					    		name = xpp.nextText();
 					    		System.out.println("name:"+name);

@@ -1,6 +1,7 @@
 package tv.welnotec.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
@@ -26,6 +27,13 @@ public class AccountTest {
 				+ "\n\nCustomer Address: \n\n12 Harbour Street\n\nFlat 3\n\nCity: Bergen\n\nState: Vestland"
 				+ "\n\nPostal Code: 5003\n\nCountry: Norway\n\nPhone Number: +47 5555 0101"
 				+ "\n\nCredit Balance: $12.50\n\nSubsciption Package Details: Gold/IPTV Packages", accountOf("3f2a9c41d07be615"));
+	}
+
+	@Test
+	public void aClientWithoutAPackageShowsTheDetailsAndBalance() throws Exception {
+		String account = accountOf("8c1e5b7702fa93d4");
+		assertTrue(account, account.startsWith("Customer Name: Omar Haddad"));
+		assertTrue(account, account.endsWith("Phone Number: +44 113 496 0000\n\nCredit Balance: $0.00"));
 	}
 
 	@Test
