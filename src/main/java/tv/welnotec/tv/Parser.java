@@ -81,6 +81,8 @@ public class Parser {
                 } catch (Exception e) {
                     System.out.println("Second exception generates caz of httpResponse :"+ e);
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -129,7 +131,7 @@ public class Parser {
 
                     System.out.println("parsing error in all channel list");
                 }
-                for (int i = 0; i < Parser.allchannellist.size(); i++) {
+                for (int i = 0; i < Parser.channelnamelist.size(); i++) {
                     System.out.println(Parser.channelnamelist.get(i));
                 }
 

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,5 +40,25 @@ public class ChannelListTest {
 		list.onBackPressed();
 		assertEquals("http://localhost/feeds/iptv.php?action=getchannel&id=3&mac=null",
 				Ui.opened(list, ChannelPlayMenu.class).getStringExtra("Extra"));
+	}
+
+	@Test
+	public void aChannelWithoutANameEndsTheListWithoutACrash() throws Exception {
+		Ui.freshProcess();
+		HttpServer feed = HttpServer.create(new InetSocketAddress(0), 0);
+		feed.createContext("/", exchange -> {
+			byte[] out = ("{\"categories\":{\"category\":[{\"id\":\"1\",\"name\":\"News\",\"description\":\"\",\"hls_url\":\"http://h/1.m3u8\","
+					+ "\"sd_image\":\"\",\"playback_type\":\"hls\",\"feed_url\":\"\"},{\"id\":\"2\",\"description\":\"\",\"hls_url\":\"http://h/2.m3u8\","
+					+ "\"sd_image\":\"\",\"playback_type\":\"hls\",\"feed_url\":\"\"}]}}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		feed.start();
+		MainActivity.clienturl = "localhost:" + feed.getAddress().getPort();
+		Parser.parser("mac", "");
+		Ui.waitUntil(() -> !Parser.allchannellist.isEmpty());
+		feed.stop(0);
+		assertEquals(Arrays.asList("0. News"), Parser.channelnamelist);
 	}
 }
