@@ -78,9 +78,7 @@ public class SitesJsonParserChannelPlayMenu {
 	 */
 	private static String readFile(Context ctx) {
 		String xml = "";
-		try {
-
-			FileInputStream fis = ctx.openFileInput("channelplaymenu.xml");
+		try (FileInputStream fis = ctx.openFileInput("channelplaymenu.xml")) {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					fis));

@@ -73,9 +73,7 @@ public class SitesJsonParserChannels {
 	 */
 	private static String readFile(Context ctx) {
 		String xml = "";
-		try {
-
-			FileInputStream fis = ctx.openFileInput("channels.xml");
+		try (FileInputStream fis = ctx.openFileInput("channels.xml")) {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					fis));

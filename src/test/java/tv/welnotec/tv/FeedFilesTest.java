@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -57,5 +58,17 @@ public class FeedFilesTest {
 
 		context.deleteFile("channelplaymenu.xml");
 		assertTrue(SitesJsonParserChannelPlayMenu.getStackSitesFromFile(context).isEmpty());
+	}
+
+	@Test
+	public void readingTheFilesLeavesNoFileOpen() throws Exception {
+		write("channels.xml", "{\"categories\":{\"category\":[]}}");
+		write("channelplaymenu.xml", "{\"feed\":{\"item\":[]}}");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) {
+			SitesJsonParserChannels.getStackSitesFromFile(context);
+			SitesJsonParserChannelPlayMenu.getStackSitesFromFile(context);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 }
