@@ -120,6 +120,7 @@ public class Epg extends Activity {
 	String mystring="";
 	int oldheight=0;
 	int newheight=0;
+	Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class Epg extends Activity {
 		    	date =regdata.getInt("date",c.get(Calendar.DATE));
 		    	month =regdata.getInt("month",c.get(Calendar.MONTH)+1);		    	
 		    	year =regdata.getInt("year",c.get(Calendar.YEAR));
-
+		    	epgmode="new";
 		 }
 		//*******time*************
 		Calendar c = Calendar.getInstance(); 
@@ -222,6 +223,8 @@ public class Epg extends Activity {
                 } catch (Exception e) {
                     System.out.println("Second exception generates caz of httpResponse :" + e);
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 publishProgress();
                 // A failed request returns null, and onPostExecute stores that null as "epg".
@@ -387,7 +390,7 @@ public class Epg extends Activity {
 				// replaces this text within a second.
 				datelavv.setText("Now: "+newhour+":"+minute);
 				final Handler handler = new Handler();
-				Timer timer = new Timer();
+				timer = new Timer();
 				TimerTask doAsynchronousTask = new TimerTask() {       
 				    @Override
 				    public void run() {
@@ -733,7 +736,7 @@ public class Epg extends Activity {
 		     		    	
 		     		    	// Each header cell is 200 px wide, one per 30-minute slot. "00:0"
 		     		    	// stays at 0, "00:30" moves 200, "01:0" 400, "01:30" 600, and every
-		     		    	// later time moves 650.
+		     		    	// later time moves to its slot, heighlightpos cells in.
 		     		    	String time=newhour+":"+roundminute;
 		     		    	System.out.println("time"+time);
 		     		    if(time.contains("00:0")){
@@ -745,7 +748,7 @@ public class Epg extends Activity {
 		     		    }else if(time.contains("01:3")){
 		     		    	hsv.scrollTo(hsv.getScrollX() + 600,0);
 		     		    }else{
-		     		    	hsv.scrollTo(hsv.getScrollX() + 650,0);
+		     		    	hsv.scrollTo(hsv.getScrollX() + 200*heighlightpos,0);
 		     		    }		     		    }
 		     		});
 	     					
@@ -754,9 +757,19 @@ public class Epg extends Activity {
 				System.out.println();
 			}
     }
+    /** The clock's timer ends with the screen. */
+    @Override
+    protected void onDestroy() {
+    	if (timer != null) {
+    		timer.cancel();
+    	}
+    	super.onDestroy();
+    }
+
     /**
      * Saves the picked day, with its 0-based month turned 1-based, and restarts the activity.
-     * epgmode is static, so the next onCreate reads the stored date instead of today.
+     * epgmode is static, so the next onCreate reads the stored date instead of today, and sets
+     * it back to "new".
      */
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {		     
            @Override

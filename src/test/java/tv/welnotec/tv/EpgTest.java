@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,10 @@ public class EpgTest {
 	private Epg guide() throws Exception {
 		groups.findViewById(R.id.openguide).performClick();
 		return built(Ui.follow(groups, Epg.class));
+	}
+
+	private static String title(Epg epg) {
+		return ((TextView) ((ViewGroup) ((ViewGroup) epg.findViewById(R.id.videodetails)).getChildAt(0)).getChildAt(0)).getText().toString();
 	}
 
 	private static Epg built(final Epg epg) throws Exception {
@@ -74,6 +80,8 @@ public class EpgTest {
 		int current = now.getHour() * 2 + now.getMinute() / 30;
 		assertEquals(Color.parseColor("#5ce3f6"), cell(epg, 1, current).getCurrentTextColor());
 		assertEquals(Color.WHITE, cell(epg, 1, (current + 1) % 48).getCurrentTextColor());
+		HorizontalScrollView grid = (HorizontalScrollView) epg.findViewById(R.id.hsv);
+		assertEquals(Math.min(current * 200, grid.getChildAt(0).getWidth() - grid.getWidth()), grid.getScrollX());
 
 		focus(cell(epg, 1, 14));
 		assertEquals("Show Time:07:00-07:30|Morning Headlines|What happened overnight|", details(epg));
@@ -99,10 +107,26 @@ public class EpgTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Epg reloaded = built(Ui.follow(epg, Epg.class));
-		TextView title = (TextView) ((ViewGroup) ((ViewGroup) reloaded.findViewById(R.id.videodetails)).getChildAt(0)).getChildAt(0);
-		assertEquals("TV-Guide (5-1-2026)", title.getText().toString());
+		assertEquals("TV-Guide (5-1-2026)", title(reloaded));
 		cell(reloaded, 3, 40).performClick();
 		assertEquals("http://localhost/vod/3/2026-01-05/2000.mp4", Ui.opened(reloaded, PlayTv.class).getStringExtra("Extra"));
+
+		reloaded.onBackPressed();
+		LocalDate today = LocalDate.now();
+		assertEquals("TV-Guide (" + today.getDayOfMonth() + "-" + today.getMonthValue() + "-" + today.getYear() + ")", title(guide()));
+	}
+
+	@Test
+	public void closingTheGuideStopsItsClock() throws Exception {
+		groups.findViewById(R.id.openguide).performClick();
+		ActivityController<Epg> screen = Robolectric.buildActivity(Epg.class, Ui.opened(groups, Epg.class)).setup();
+		Epg epg = built(screen.get());
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		epg.datelavv.setText("closed");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("closed", epg.datelavv.getText().toString());
 	}
 
 	@Test
