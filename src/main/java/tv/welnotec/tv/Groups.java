@@ -92,6 +92,8 @@ public class Groups extends Activity {
 				out.close();
 			} catch (Exception e) {
 				System.out.println("fetching " + file + " failed: " + e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
