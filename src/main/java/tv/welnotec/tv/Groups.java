@@ -84,12 +84,12 @@ public class Groups extends Activity {
 			try {
 				HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
 				InputStream inputStream = httpResponse.getEntity().getContent();
-				FileOutputStream out = ctx.openFileOutput(file, Context.MODE_PRIVATE);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = inputStream.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
+				try (FileOutputStream out = ctx.openFileOutput(file, Context.MODE_PRIVATE)) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = inputStream.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
 				}
-				out.close();
 			} catch (Exception e) {
 				System.out.println("fetching " + file + " failed: " + e);
 			} finally {
