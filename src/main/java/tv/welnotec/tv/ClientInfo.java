@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ClientInfo extends Activity{
 	XmlPullParser myParser;
-	TextView name1;
+	TextView clientdetails;
 	ProgressDialog progressDialog;
 	BufferedReader bufferedReader;
 	String macAddress="";
@@ -42,7 +42,7 @@ public class ClientInfo extends Activity{
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_client_info);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.mytitle);
-		name1 = (TextView) findViewById(R.id.textView1);
+		clientdetails = (TextView) findViewById(R.id.textView1);
 		macAddress= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		parser("uername","password");
 		
@@ -120,54 +120,54 @@ public class ClientInfo extends Activity{
 				    		if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("firstname")) {
 					    		name = xpp.nextText();
 					    		System.out.println(name);
-					    		name1.setText("Customer Name: "+name);
+					    		clientdetails.setText("Customer Name: "+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("lastname")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append(" "+name);
+					    		clientdetails.append(" "+name);
 					    		
 					    	}
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("companyname")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCompany Name: "+name);
+					    		clientdetails.append("\n\nCompany Name: "+name);
 					    		
 					    	} 
 				    		
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("email")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCustomer Email: "+name);
+					    		clientdetails.append("\n\nCustomer Email: "+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("address1")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCustomer Address: \n\n"+name);
+					    		clientdetails.append("\n\nCustomer Address: \n\n"+name);
 					    		
 					    	} 
 				    		
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("address2")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\n"+name);
+					    		clientdetails.append("\n\n"+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("city")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCity: "+name);
+					    		clientdetails.append("\n\nCity: "+name);
 					    		
 					    	} 
 				    		
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("state")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nState: "+name);
+					    		clientdetails.append("\n\nState: "+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("postcode")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nPostal Code: "+name);
+					    		clientdetails.append("\n\nPostal Code: "+name);
 					    		
 					    	} 
 				    		
@@ -185,7 +185,7 @@ public class ClientInfo extends Activity{
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("countryname")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCountry: "+name);
+					    		clientdetails.append("\n\nCountry: "+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("phonecc")) {
 					    		name = xpp.nextText();				    		
@@ -196,7 +196,7 @@ public class ClientInfo extends Activity{
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("phonenumber")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nPhone Number: "+name);
+					    		clientdetails.append("\n\nPhone Number: "+name);
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("notes")) {
 					    		name = xpp.nextText();				    		
@@ -286,14 +286,14 @@ public class ClientInfo extends Activity{
 					    		name = xpp.nextText();
 					    		System.out.println("name:"+name);
 					    		if (init==0){
-					    		name1.append("\n\nSubsciption Package Details: "+name);
+					    		clientdetails.append("\n\nSubsciption Package Details: "+name);
 					    		init++;
 					    		}
 					    		
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("groupname")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("/"+name);			    		
+					    		clientdetails.append("/"+name);			    		
 					    	} 
 				    		
 				    		else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("username")) {
@@ -383,7 +383,7 @@ public class ClientInfo extends Activity{
 					    	} else if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("creditbalance")) {
 					    		name = xpp.nextText();				    		
 					    		System.out.println(name);
-					    		name1.append("\n\nCredit Balance: "+name);
+					    		clientdetails.append("\n\nCredit Balance: "+name);
 					    		
 					    	} 
 				    		

@@ -36,7 +36,7 @@ public class CreditCard extends ActionBarActivity {
 	Button submit;
 
 	String cardnumbersr="",expdatesr="",startdatesr="",issuenumbersr="",cvvsr="",cardtypesr="";
-	ArrayAdapter<String> cardtypearraysd;
+	ArrayAdapter<String> cardtypeadapter;
 	String[] cardtypearray={"visa","mastercard","americanexpress"};
 	String data="",text="",clientid="",invoiceid="";
 	
@@ -61,9 +61,9 @@ invoiceid=regdata.getString("invoiceid","0");
 
 System.out.println("invoice id from sharedpreference"+invoiceid);
 
-cardtypearraysd=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cardtypearray);
-cardtypearraysd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-cardtype.setAdapter(cardtypearraysd);
+cardtypeadapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,cardtypearray);
+cardtypeadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+cardtype.setAdapter(cardtypeadapter);
 
 
 submit.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class Epg extends Activity {
 	TextView epgtext;
 	ArrayAdapter<String> timelistadapter;
 	ArrayAdapter<String> programlistadapter;
-	int heighlightpos=0;
+	int highlightpos=0;
 	public static String epgmode="new";
 	LinearLayout layouttoadd;
 	ImageView channellogo;
@@ -131,8 +131,8 @@ public class Epg extends Activity {
 	
 		setContentView(R.layout.activity_epg);
 		Time now = new Time(Time.getCurrentTimezone());
-		SharedPreferences statusbar = this.getSharedPreferences("IPTV_APP_DATA", 0);
-		startmode = statusbar.getString("onstart", "");
+		SharedPreferences storestart = this.getSharedPreferences("IPTV_APP_DATA", 0);
+		startmode = storestart.getString("onstart", "");
 		//********current date*******
 		 if(epgmode.contains("new")){
 			 Calendar c = Calendar.getInstance();
@@ -268,8 +268,8 @@ public class Epg extends Activity {
 		 try {
 			   
 	            JSONObject reader = new JSONObject(jsondatestring);
-	        	JSONObject products = reader.getJSONObject("categories");
-	            JSONArray category = products.getJSONArray("category");
+	        	JSONObject categories = reader.getJSONObject("categories");
+	            JSONArray category = categories.getJSONArray("category");
 	      	            
 	            for(int i=0;i<category.length();i++){ 
 	            	// If no category has this id, channelindex stays 0 and the first channel is
@@ -330,8 +330,8 @@ public class Epg extends Activity {
 		String data=jsonresult;
         try {
             JSONObject reader = new JSONObject(jsonresult);
-            JSONObject products = reader.getJSONObject("categories");
-            JSONArray category = products.getJSONArray("category");
+            JSONObject categories = reader.getJSONObject("categories");
+            JSONArray category = categories.getJSONArray("category");
             
           	LinearLayout lm = (LinearLayout) findViewById(R.id.scrolllenear);
           	LinearLayout.LayoutParams layoutparam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -554,17 +554,17 @@ public class Epg extends Activity {
 			     		if(i==-1){
 				     		 // Header cells only record and show start times, into starttimearray and
 				     		 // endtimearray, which this build emptied first.
-				     		 JSONObject attrinbutes = program.getJSONObject(j).getJSONObject("@attributes");				     		 				     		
+				     		 JSONObject attributes = program.getJSONObject(j).getJSONObject("@attributes");				     		 				     		
 			            	    livenamebutton=new Button(this);
-			     				livenamebutton.setText(attrinbutes.getString("start"));
-			     				starttimearray.add(attrinbutes.getString("start"));
-			     				endtimearray.add(attrinbutes.getString("end"));
+			     				livenamebutton.setText(attributes.getString("start"));
+			     				starttimearray.add(attributes.getString("start"));
+			     				endtimearray.add(attributes.getString("end"));
 			     				// roundminute is an int, so the match text is "HH:0" or "HH:30".
 			     				// For 14:47, minute%30 is 17, roundminute is 30, and the text is
 			     				// "14:30". For 14:05 it is "14:0", which matches a start of
 			     				// "14:00".
-			     				if(attrinbutes.getString("start").contains(newhour+":"+roundminute)){
-			     					heighlightpos=j; 
+			     				if(attributes.getString("start").contains(newhour+":"+roundminute)){
+			     					highlightpos=j; 
 			            	    }
 
 			     				// Header cells are not focusable, so D-pad focus moves only among
@@ -605,7 +605,7 @@ public class Epg extends Activity {
 				     			// Marks the slot that matched the current half hour in the header.
 				     			// Only channel 0 takes focus, so the guide opens on the first
 				     			// channel's current program.
-				     			if(j==heighlightpos){
+				     			if(j==highlightpos){
 									livenamebutton.setTypeface(Typeface.DEFAULT_BOLD);
 									livenamebutton.setTextColor(Color.parseColor("#5ce3f6"));
 									if(i==0){
@@ -736,7 +736,7 @@ public class Epg extends Activity {
 		     		    	
 		     		    	// Each header cell is 200 px wide, one per 30-minute slot. "00:0"
 		     		    	// stays at 0, "00:30" moves 200, "01:0" 400, "01:30" 600, and every
-		     		    	// later time moves to its slot, heighlightpos cells in.
+		     		    	// later time moves to its slot, highlightpos cells in.
 		     		    	String time=newhour+":"+roundminute;
 		     		    	System.out.println("time"+time);
 		     		    if(time.contains("00:0")){
@@ -748,7 +748,7 @@ public class Epg extends Activity {
 		     		    }else if(time.contains("01:3")){
 		     		    	hsv.scrollTo(hsv.getScrollX() + 600,0);
 		     		    }else{
-		     		    	hsv.scrollTo(hsv.getScrollX() + 200*heighlightpos,0);
+		     		    	hsv.scrollTo(hsv.getScrollX() + 200*highlightpos,0);
 		     		    }		     		    }
 		     		});
 	     					

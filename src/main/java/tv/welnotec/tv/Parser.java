@@ -32,7 +32,7 @@ public class Parser {
     static int i=1;
 
 
-    static void parser(String uname, String pword){
+    static void parser(String macAddress, String pword){
 
 
         class HttpGetAsyncTask extends AsyncTask<String, Void, String>
@@ -95,26 +95,26 @@ public class Parser {
                     String currentChannel="";
 
                     JSONObject object=new JSONObject(result);
-                    JSONObject object1=object.getJSONObject("categories");
+                    JSONObject categories=object.getJSONObject("categories");
 
 
-                    JSONArray category=object1.getJSONArray("category");
+                    JSONArray category=categories.getJSONArray("category");
 
                     int j=1;
                     int k=0;
                     for (int i = 0; i < category.length(); i++) {
 
                         JSONObject json_data = category.getJSONObject(i);
-                        String p=json_data.getString("playback_type");
-                        String d1=json_data.getString("description");
-                        channeldislist.add(d1);
-                        String h=json_data.getString("hls_url");
-                        allchannellist.add(h);
-                        String k1=json_data.getString("name");
-                        currentChannel=k+". "+k1;
+                        String playback=json_data.getString("playback_type");
+                        String description=json_data.getString("description");
+                        channeldislist.add(description);
+                        String hlsurl=json_data.getString("hls_url");
+                        allchannellist.add(hlsurl);
+                        String name=json_data.getString("name");
+                        currentChannel=k+". "+name;
                         channelnamelist.add(currentChannel);
-                        String si=json_data.getString("sd_image");
-                        urllist.add(si);
+                        String sdimage=json_data.getString("sd_image");
+                        urllist.add(sdimage);
                         allchannellistnew.add(json_data.getString("name"));
                         channelidlist.add(json_data.getString("id"));
                         feedurl.add(json_data.getString("feed_url"));
@@ -140,9 +140,9 @@ public class Parser {
             }}
         HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            httpGetAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uname, pword);
+            httpGetAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, macAddress, pword);
         }else{
-            httpGetAsyncTask.execute(uname, pword);
+            httpGetAsyncTask.execute(macAddress, pword);
         }
 
     }

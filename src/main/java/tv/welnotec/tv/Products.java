@@ -65,13 +65,13 @@ public class Products extends ActionBarActivity{
     LinearLayout nodevlay;
     TextView amountpayable;
     String setupfeeconfsr = "";
-    String packagepricesconfr = "";
+    String packagepriceconfsr = "";
     String totalsrconf = "";
     float setupfeeint =0, packagepriceint =0, totalint =0;
     String clientid;
     String clientip;
     String billingcycle;
-    String[] paymentmethod = { "monthly","quarterly", "semiannually","annually","biennially","triennially" };
+    String[] billingcycles = { "monthly","quarterly", "semiannually","annually","biennially","triennially" };
     float setupfeeconfint =0, packagepriceconfint =0, totalconfint =0;
     float subtotal = 0;
     int selectedindex = 0;
@@ -93,7 +93,7 @@ public class Products extends ActionBarActivity{
         pricingspinner = (Spinner)findViewById(R.id.pricing);
         noofdevices = (Spinner)findViewById(R.id.noofdevices);
         configoptitle = (TextView)findViewById(R.id.configoptiontitle);
-        System.out.println(paymentmethod[0]);
+        System.out.println(billingcycles[0]);
         setupfee = (TextView)findViewById(R.id.setupfee);
         packageprice = (TextView)findViewById(R.id.packageprice);
         total = (TextView)findViewById(R.id.totalpackageprice);
@@ -154,37 +154,37 @@ public class Products extends ActionBarActivity{
                         setupfeesr = defaultpricing.getString("msetupfee");
                         packagepricesr = defaultpricing.getString("monthly");
                         setupfeeconfsr = usdcon.getString("msetupfee");
-                        packagepricesconfr = usdcon.getString("monthly");
+                        packagepriceconfsr = usdcon.getString("monthly");
                     } else if (pricingspinner.getSelectedItem().toString().contains("quarterly")) {
                         setupfeesr = defaultpricing.getString("qsetupfee");
                         packagepricesr = defaultpricing.getString("quarterly");
                         setupfeeconfsr = usdcon.getString("qsetupfee");
-                        packagepricesconfr = usdcon.getString("quarterly");
+                        packagepriceconfsr = usdcon.getString("quarterly");
                     } else if (pricingspinner.getSelectedItem().toString().contains("semiannually")) {
                         setupfeesr = defaultpricing.getString("ssetupfee");
                         packagepricesr = defaultpricing.getString("semiannually");
                         setupfeeconfsr = usdcon.getString("ssetupfee");
-                        packagepricesconfr = usdcon.getString("semiannually");
+                        packagepriceconfsr = usdcon.getString("semiannually");
                     } else if (pricingspinner.getSelectedItem().toString().contains("annually")) {
                         setupfeesr = defaultpricing.getString("asetupfee");
                         packagepricesr = defaultpricing.getString("annually");
                         setupfeeconfsr = usdcon.getString("asetupfee");
-                        packagepricesconfr = usdcon.getString("annually");
+                        packagepriceconfsr = usdcon.getString("annually");
                     } else if (pricingspinner.getSelectedItem().toString().contains("biennially")) {
                         setupfeesr = defaultpricing.getString("bsetupfee");
                         packagepricesr = defaultpricing.getString("biennially");
                         setupfeeconfsr = usdcon.getString("bsetupfee");
-                        packagepricesconfr = usdcon.getString("biennially");
+                        packagepriceconfsr = usdcon.getString("biennially");
                     } else if (pricingspinner.getSelectedItem().toString().contains("triennially")) {
                         setupfeesr = defaultpricing.getString("tsetupfee");
                         packagepricesr = defaultpricing.getString("triennially");
                         setupfeeconfsr = usdcon.getString("tsetupfee");
-                        packagepricesconfr = usdcon.getString("triennially");
+                        packagepriceconfsr = usdcon.getString("triennially");
                     }
                     setupfee.setText(defaultpricing.getString("prefix") + setupfeesr);
                     packageprice.setText(defaultpricing.getString("prefix") + packagepricesr);
                     setupfeeconf.setText(defaultpricing.getString("prefix") + setupfeeconfsr);
-                    packagepriceconf.setText(defaultpricing.getString("prefix") + packagepricesconfr);
+                    packagepriceconf.setText(defaultpricing.getString("prefix") + packagepriceconfsr);
                     totalconf.setText("");
                     amountpayable.setText("");
                     setupfeeint = Float.parseFloat(setupfeesr);
@@ -192,7 +192,7 @@ public class Products extends ActionBarActivity{
                     totalint = setupfeeint + packagepriceint;
                     total.setText(defaultpricing.getString("prefix") + totalint);
                     setupfeeconfint = Float.parseFloat(setupfeeconfsr);
-                    packagepriceconfint = Float.parseFloat(packagepricesconfr);
+                    packagepriceconfint = Float.parseFloat(packagepriceconfsr);
                     totalconfint = setupfeeconfint + packagepriceconfint;
                     totalconf.setText(defaultpricing.getString("prefix") + totalconfint);
                     subtotal = totalint + totalconfint;
@@ -247,38 +247,38 @@ public class Products extends ActionBarActivity{
                             setupfeesr = defaultpricing.getString("msetupfee");
                             packagepricesr = defaultpricing.getString("monthly");
                             setupfeeconfsr = usdcon.getString("msetupfee");
-                            packagepricesconfr = usdcon.getString("monthly");
+                            packagepriceconfsr = usdcon.getString("monthly");
                         } else if (pricingspinner.getSelectedItem().toString().contains("quarterly")) {
                             setupfeesr = defaultpricing.getString("qsetupfee");
                             packagepricesr = defaultpricing.getString("quarterly");
                             setupfeeconfsr = usdcon.getString("qsetupfee");
-                            packagepricesconfr = usdcon.getString("quarterly");
+                            packagepriceconfsr = usdcon.getString("quarterly");
                         } else if (pricingspinner.getSelectedItem().toString().contains("semiannually")) {
                             setupfeesr = defaultpricing.getString("ssetupfee");
                             packagepricesr = defaultpricing.getString("semiannually");
                             setupfeeconfsr = usdcon.getString("ssetupfee");
-                            packagepricesconfr = usdcon.getString("semiannually");
+                            packagepriceconfsr = usdcon.getString("semiannually");
                         } else if (pricingspinner.getSelectedItem().toString().contains("annually")) {
                             setupfeesr = defaultpricing.getString("asetupfee");
                             packagepricesr = defaultpricing.getString("annually");
                             setupfeeconfsr = usdcon.getString("asetupfee");
-                            packagepricesconfr = usdcon.getString("annually");
+                            packagepriceconfsr = usdcon.getString("annually");
                         } else if (pricingspinner.getSelectedItem().toString().contains("biennially")) {
                             setupfeesr = defaultpricing.getString("bsetupfee");
                             packagepricesr = defaultpricing.getString("biennially");
                             setupfeeconfsr = usdcon.getString("bsetupfee");
-                            packagepricesconfr = usdcon.getString("biennially");
+                            packagepriceconfsr = usdcon.getString("biennially");
                         } else if (pricingspinner.getSelectedItem().toString().contains("triennially")) {
                             setupfeesr = defaultpricing.getString("tsetupfee");
                             packagepricesr = defaultpricing.getString("triennially");
                             setupfeeconfsr = usdcon.getString("tsetupfee");
-                            packagepricesconfr = usdcon.getString("triennially");
+                            packagepriceconfsr = usdcon.getString("triennially");
                         }
                         setupfee.setText(defaultpricing.getString("prefix") + setupfeesr);
                         packageprice.setText(defaultpricing.getString("prefix") + packagepricesr);
                         total.setText(defaultpricing.getString("prefix") + setupfeesr + " + " + defaultpricing.getString("prefix") + packagepricesr);
                         setupfeeconf.setText(defaultpricing.getString("prefix") + setupfeeconfsr);
-                        packagepriceconf.setText(defaultpricing.getString("prefix") + packagepricesconfr);
+                        packagepriceconf.setText(defaultpricing.getString("prefix") + packagepriceconfsr);
                         totalconf.setText("");
                         amountpayable.setText("");
                     setupfeeint = Float.parseFloat(setupfeesr);
@@ -286,7 +286,7 @@ public class Products extends ActionBarActivity{
                     totalint = setupfeeint + packagepriceint;
                     total.setText(defaultpricing.getString("prefix") + totalint);
                     setupfeeconfint = Float.parseFloat(setupfeeconfsr);
-                    packagepriceconfint = Float.parseFloat(packagepricesconfr);
+                    packagepriceconfint = Float.parseFloat(packagepriceconfsr);
                     totalconfint = setupfeeconfint + packagepriceconfint;
                     totalconf.setText(defaultpricing.getString("prefix") + totalconfint);
                     subtotal = totalint + totalconfint;
@@ -350,9 +350,9 @@ public class Products extends ActionBarActivity{
                         }
                     pricingarray.clear();
                        // billing cycles whose price contains "-" are not offered
-                       for(int i =0;i<paymentmethod.length;i++) {
-                           if(!usdprice.getString(paymentmethod[i]).contains("-")) {
-                               pricingarray.add(paymentmethod[i]);
+                       for(int i =0;i<billingcycles.length;i++) {
+                           if(!usdprice.getString(billingcycles[i]).contains("-")) {
+                               pricingarray.add(billingcycles[i]);
                            }else{
                                 System.out.println("not added");
                             }
@@ -369,43 +369,43 @@ public class Products extends ActionBarActivity{
                         setupfeesr = usdprice.getString("msetupfee");
                         packagepricesr = usdprice.getString("monthly");
                         setupfeeconfsr = usdcon.getString("msetupfee");
-                        packagepricesconfr = usdcon.getString("monthly");
+                        packagepriceconfsr = usdcon.getString("monthly");
                     }
                     else if(pricingspinner.getSelectedItem().toString().contains("quarterly")){
                         setupfeesr = usdprice.getString("qsetupfee");
                         packagepricesr = usdprice.getString("quarterly");
                         setupfeeconfsr = usdcon.getString("qsetupfee");
-                        packagepricesconfr = usdcon.getString("quarterly");
+                        packagepriceconfsr = usdcon.getString("quarterly");
                     }
                     else if(pricingspinner.getSelectedItem().toString().contains("semiannually")){
                         setupfeesr = usdprice.getString("ssetupfee");
                         packagepricesr = usdprice.getString("semiannually");
                         setupfeeconfsr = usdcon.getString("ssetupfee");
-                        packagepricesconfr = usdcon.getString("semiannually");
+                        packagepriceconfsr = usdcon.getString("semiannually");
                     }
                     else if(pricingspinner.getSelectedItem().toString().contains("annually")){
                         setupfeesr = usdprice.getString("asetupfee");
                         packagepricesr = usdprice.getString("annually");
                         setupfeeconfsr = usdcon.getString("asetupfee");
-                        packagepricesconfr = usdcon.getString("annually");
+                        packagepriceconfsr = usdcon.getString("annually");
                     }
                     else if(pricingspinner.getSelectedItem().toString().contains("biennially")){
                         setupfeesr = usdprice.getString("bsetupfee");
                         packagepricesr = usdprice.getString("biennially");
                         setupfeeconfsr = usdcon.getString("bsetupfee");
-                        packagepricesconfr = usdcon.getString("biennially");
+                        packagepriceconfsr = usdcon.getString("biennially");
                     }
                     else if(pricingspinner.getSelectedItem().toString().contains("triennially")){
                         setupfeesr = usdprice.getString("tsetupfee");
                         packagepricesr = usdprice.getString("triennially");
                         setupfeeconfsr = usdcon.getString("tsetupfee");
-                        packagepricesconfr = usdcon.getString("triennially");
+                        packagepriceconfsr = usdcon.getString("triennially");
                     }
                     setupfee.setText(usdprice.getString("prefix")+setupfeesr);
                     packageprice.setText(usdprice.getString("prefix") +packagepricesr);
                     total.setText(usdprice.getString("prefix") +setupfeesr +" + "+usdprice.getString("prefix") +packagepricesr);
                     setupfeeconf.setText(usdprice.getString("prefix") +setupfeeconfsr);
-                    packagepriceconf.setText(usdprice.getString("prefix") +packagepricesconfr);
+                    packagepriceconf.setText(usdprice.getString("prefix") +packagepriceconfsr);
                     totalconf.setText("");
                     amountpayable.setText("");
                     setupfeeint = Float.parseFloat(setupfeesr);
@@ -413,7 +413,7 @@ public class Products extends ActionBarActivity{
                     totalint = setupfeeint + packagepriceint;
                     total.setText(usdprice.getString("prefix") + totalint);
                     setupfeeconfint = Float.parseFloat(setupfeeconfsr);
-                    packagepriceconfint = Float.parseFloat(packagepricesconfr);
+                    packagepriceconfint = Float.parseFloat(packagepriceconfsr);
                     totalconfint = setupfeeconfint + packagepriceconfint;
                     totalconf.setText(usdprice.getString("prefix") + totalconfint);
                     subtotal = totalint + totalconfint;

@@ -18,7 +18,7 @@ public class AccountTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceid);
 		final ClientInfo info = Robolectric.buildActivity(ClientInfo.class).setup().get();
 		Ui.waitUntil(() -> !info.progressDialog.isShowing());
-		return info.name1.getText().toString();
+		return info.clientdetails.getText().toString();
 	}
 
 	@Test
