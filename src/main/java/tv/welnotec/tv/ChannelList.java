@@ -61,10 +61,8 @@ int init = 0;
 		     @Override
 		     public void onItemClick(AdapterView<?> parent, final View view,
 		     int position, long id) {
-		    	final int itemPosition     = position; 
-		        final String  itemValue    = (String) lv.getItemAtPosition(position);
-		      i = itemPosition;
-		      url=Parser.allchannellist.get(itemPosition);
+		      i = position;
+		      url=Parser.allchannellist.get(position);
 		      storeposition();
 		     Intent playchannel = new Intent(ChannelList.this, PlayTv.class);
 		     playchannel.putExtra("Extra", url);
@@ -79,14 +77,13 @@ int init = 0;
 		         @Override
 		         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		        	 loadingfailed.setVisibility(View.INVISIBLE);
-		            final int itemPosition     = position; 
-		      		i = itemPosition;
+		      		i = position;
 		      		storeposition();
-		      		url=Parser.allchannellist.get(itemPosition);
+		      		url=Parser.allchannellist.get(position);
 		        	 Uri vidUri = Uri.parse(url);
 		             vv.setVideoURI(vidUri); 
 		        	 vv.start();
-		        	 cn.setText(Parser.channelnamelist.get(itemPosition));
+		        	 cn.setText(Parser.channelnamelist.get(position));
 		      		
 		         }
 

@@ -195,9 +195,8 @@ updateclient();
 					
 					try{
 
-						String exampleString = text;  
 						
-						InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+						InputStream is = new ByteArrayInputStream(text.getBytes());
 						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 						Document doc = dBuilder.parse(is);
@@ -240,8 +239,7 @@ updateclient();
 				else{
 					try{
 
-						String exampleString = text;  
-						InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+						InputStream is = new ByteArrayInputStream(text.getBytes());
 						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 						Document doc = dBuilder.parse(is);
@@ -384,8 +382,7 @@ updateclient();
 					
 					try{
 
-						String exampleString = text;  
-						InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+						InputStream is = new ByteArrayInputStream(text.getBytes());
 						DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 						Document doc = dBuilder.parse(is);
@@ -415,8 +412,7 @@ updateclient();
 					}else{
 						try{
 
-							String exampleString = text;  
-							InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+							InputStream is = new ByteArrayInputStream(text.getBytes());
 							DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 							DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 							Document doc = dBuilder.parse(is);

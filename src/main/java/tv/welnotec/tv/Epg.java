@@ -258,8 +258,7 @@ public class Epg extends Activity {
 	
 	
 	//**********program name by channelid
-	public static String getprogramnamebychannelid(Context context,String id){
-		String channelid=id;
+	public static String getprogramnamebychannelid(Context context,String channelid){
 		int channelindex=0;
 		String livename="";
 		SharedPreferences regdata= context.getSharedPreferences("appdata", 0);
@@ -327,7 +326,6 @@ public class Epg extends Activity {
     public void parserepg() {
     	SharedPreferences regdata= getSharedPreferences("appdata", 0);
     	jsonresult = regdata.getString("epg", "");
-		String data=jsonresult;
         try {
             JSONObject reader = new JSONObject(jsonresult);
             JSONObject categories = reader.getJSONObject("categories");
@@ -620,7 +618,6 @@ public class Epg extends Activity {
 				     			// The focus listener reads starttimearray and endtimearray at this
 				     			// index, where the header row recorded this slot's times.
 				     			final int index=j;//position in the time row's start/end lists
-				     			 String channelname = program.getJSONObject(j).getString("live_name");
 				     			currentitemnow=program.getJSONObject(j).getString("live_name");
 				     			final String epgplayurlnew = program.getJSONObject(j).getString("hls_url");
 				     			final String liveurlepg =category.getJSONObject(i).getString("hls_url");
@@ -838,9 +835,7 @@ public class Epg extends Activity {
                     connection.connect();
                     InputStream input = connection.getInputStream();
     
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-    
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
     
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -50,7 +50,6 @@ public class Parser {
 
 
                 String macAddress = params[0];
-                String s= params[1];
 
                 HttpClient httpClient = new DefaultHttpClient();
 
@@ -100,7 +99,6 @@ public class Parser {
 
                     JSONArray category=categories.getJSONArray("category");
 
-                    int j=1;
                     int k=0;
                     for (int i = 0; i < category.length(); i++) {
 
@@ -120,7 +118,6 @@ public class Parser {
                         feedurl.add(json_data.getString("feed_url"));
                         currentChannel="";
                         k++;
-                        j++;
 
 
 

@@ -340,7 +340,7 @@ public class Products extends ActionBarActivity{
                         JSONArray configoption = configoptions.optJSONArray("configoption");
                         JSONObject options = configoption.getJSONObject(0).getJSONObject("options");
                         JSONArray option = options.optJSONArray("option");
-                        configoptiontextsr = configoption.getJSONObject(0).getString("name").toString();
+                        configoptiontextsr = configoption.getJSONObject(0).getString("name");
                         configoptitle.setText(configoptiontextsr);
                         JSONObject usdprice =pricing.getJSONObject("USD");
                         for (int i = 0; i < option.length(); i++) {
@@ -578,8 +578,7 @@ public class Products extends ActionBarActivity{
                 super.onPostExecute(result);
                 if(text.contains("success")){
                 try{
-                    String exampleString = text;
-                    InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+                                        InputStream is = new ByteArrayInputStream(text.getBytes());
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                     Document doc = dBuilder.parse(is);
@@ -615,8 +614,7 @@ public class Products extends ActionBarActivity{
                     }
             }else{
                     try{
-                        String exampleString = text;
-                        InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+                                                InputStream is = new ByteArrayInputStream(text.getBytes());
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                         Document doc = dBuilder.parse(is);
@@ -701,8 +699,7 @@ public class Products extends ActionBarActivity{
                 super.onPostExecute(result);
                   if(text.contains("success")){
                     try{
-                        String exampleString = text;
-                        InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+                                                InputStream is = new ByteArrayInputStream(text.getBytes());
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                         Document doc = dBuilder.parse(is);
@@ -721,8 +718,7 @@ public class Products extends ActionBarActivity{
                         System.out.println("error in displaying "); }
                 }else{
                     try{
-                        String exampleString = text;
-                        InputStream is = new ByteArrayInputStream(exampleString.getBytes());
+                                                InputStream is = new ByteArrayInputStream(text.getBytes());
                         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
                         Document doc = dBuilder.parse(is);
@@ -747,7 +743,7 @@ public class Products extends ActionBarActivity{
     }
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 }
