@@ -131,7 +131,7 @@ public class Epg extends Activity {
 	
 		setContentView(R.layout.activity_epg);
 		Time now = new Time(Time.getCurrentTimezone());
-		SharedPreferences storestart = this.getSharedPreferences("IPTV_APP_DATA", 0);
+		SharedPreferences storestart = this.getSharedPreferences("IPTV_APP_DATA", Context.MODE_PRIVATE);
 		startmode = storestart.getString("onstart", "");
 		//********current date*******
 		 if(epgmode.contains("new")){
@@ -142,7 +142,7 @@ public class Epg extends Activity {
 				year=c.get(Calendar.YEAR);
 		 }else if(epgmode.contains("selected")){
 				Calendar c = Calendar.getInstance(); 
-				SharedPreferences regdata= getSharedPreferences("appdata", 0);				
+				SharedPreferences regdata= getSharedPreferences("appdata", Context.MODE_PRIVATE);				
 		    	date =regdata.getInt("date",c.get(Calendar.DATE));
 		    	month =regdata.getInt("month",c.get(Calendar.MONTH)+1);		    	
 		    	year =regdata.getInt("year",c.get(Calendar.YEAR));
@@ -239,7 +239,7 @@ public class Epg extends Activity {
 			   	 // This runs on the UI thread, so the dialog created in onPreExecute can be closed
 			   	 // here.
 			   	 progressDialog.cancel();
-			   	SharedPreferences regdata= getSharedPreferences("appdata", 0);
+			   	SharedPreferences regdata= getSharedPreferences("appdata", Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = regdata.edit();
 		    	editor.putString("epg", result);
 		    	editor.commit();
@@ -249,7 +249,7 @@ public class Epg extends Activity {
 		HttpGetAsyncTask httpGetAsyncTask = new HttpGetAsyncTask();
         // On API 11 and up the task runs on the thread pool with no arguments. uname and pword
         // only reach execute() on older versions, and doInBackground never reads them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	httpGetAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else{
         	httpGetAsyncTask.execute(uname, pword);
@@ -261,7 +261,7 @@ public class Epg extends Activity {
 	public static String getprogramnamebychannelid(Context context,String channelid){
 		int channelindex=0;
 		String livename="";
-		SharedPreferences regdata= context.getSharedPreferences("appdata", 0);
+		SharedPreferences regdata= context.getSharedPreferences("appdata", Context.MODE_PRIVATE);
 		 String jsondatestring=regdata.getString("epg", "");
 		 
 		 try {
@@ -324,7 +324,7 @@ public class Epg extends Activity {
 
     //*******builds the epg grid from the stored json
     public void parserepg() {
-    	SharedPreferences regdata= getSharedPreferences("appdata", 0);
+    	SharedPreferences regdata= getSharedPreferences("appdata", Context.MODE_PRIVATE);
     	jsonresult = regdata.getString("epg", "");
         try {
             JSONObject reader = new JSONObject(jsonresult);
@@ -445,7 +445,7 @@ public class Epg extends Activity {
 						videodetailslayout.addView(detaillay);
 						Button datepicker = new Button(this);					
 						datepicker.setText("Select Date");
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							datepicker.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
 						} else {
 							datepicker.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonstyle));
@@ -511,7 +511,7 @@ public class Epg extends Activity {
 	     		livenamebuttoncat.setTypeface(Typeface.DEFAULT_BOLD);
 	     		livenamebuttoncat.setWidth(300);
 	     		livenamebuttoncat.setHeight(50);
-	     		if (Build.VERSION.SDK_INT >= 16) {
+	     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	     			livenamebuttoncat.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
 	 			} else {
 	     			livenamebuttoncat.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonstyle));
@@ -568,7 +568,7 @@ public class Epg extends Activity {
 			     				// Header cells are not focusable, so D-pad focus moves only among
 			     				// program cells.
 			     				livenamebutton.setFocusable(false);//disable focus
-			     				if (Build.VERSION.SDK_INT >= 16) {
+			     				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			     					livenamebutton.setBackground(getResources().getDrawable(R.drawable.buttonstyle));
 					 			} else {
 			     					livenamebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonstyle));
@@ -591,7 +591,7 @@ public class Epg extends Activity {
 				     			}else{
 				     				livenamebutton.setText(program.getJSONObject(j).getString("live_name"));
 				     			}
-					     		if (Build.VERSION.SDK_INT >= 16) {
+					     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					     			livenamebutton.setBackground(getResources().getDrawable(R.drawable.buttonstylenew));
 					 			} else {
 					     			livenamebutton.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonstylenew));
@@ -651,7 +651,7 @@ public class Epg extends Activity {
 										
 										@Override
 										public void onClick(View v) {
-											SharedPreferences preflasturlmanual = getSharedPreferences("IPTV_APP_DATA", 0);
+											SharedPreferences preflasturlmanual = getSharedPreferences("IPTV_APP_DATA", Context.MODE_PRIVATE);
 											final SharedPreferences.Editor neweditor2 = preflasturlmanual.edit();
 												
 											neweditor2.putString("lasturlmanual", liveurlepg);
@@ -680,7 +680,7 @@ public class Epg extends Activity {
 										
 										@Override
 										public boolean onLongClick(View v) {
-											SharedPreferences preflasturlmanual = getSharedPreferences("IPTV_APP_DATA", 0);
+											SharedPreferences preflasturlmanual = getSharedPreferences("IPTV_APP_DATA", Context.MODE_PRIVATE);
 											final SharedPreferences.Editor neweditor2 = preflasturlmanual.edit();
 												
 											neweditor2.putString("lasturlmanual", liveurlepg);
@@ -772,7 +772,7 @@ public class Epg extends Activity {
            @Override
           public void onDateSet(DatePicker view, int selectedYear, int selectedMonth,
                    int selectedDay) {
-        	   SharedPreferences regdata= getSharedPreferences("appdata", 0);
+        	   SharedPreferences regdata= getSharedPreferences("appdata", Context.MODE_PRIVATE);
        	    SharedPreferences.Editor editor = regdata.edit();
        	    editor.putInt("date", selectedDay);
        	    // DatePicker months are 0-based, while this screen stores them 1-based.

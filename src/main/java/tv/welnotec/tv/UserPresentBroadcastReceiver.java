@@ -11,7 +11,7 @@ public class UserPresentBroadcastReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		Boolean autorunvariable;
 		// Autorun is on unless the preference was stored as false.
-		autorunvariable =  context.getSharedPreferences("IPTV_APP_DATA", context.MODE_PRIVATE).getBoolean("autorunapp", true);
+		autorunvariable =  context.getSharedPreferences("IPTV_APP_DATA", Context.MODE_PRIVATE).getBoolean("autorunapp", true);
 		if(intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {				
 			if(isnetworkavailable(context) && autorunvariable == true) {
 				Intent myIntent = new Intent(context, MainActivity.class);
